@@ -100,7 +100,7 @@ public final class DownloadFragment extends j {
                 File file = new File(path);
                 try {
                     // A failed delete is only logged, and the URL is still removed from the list.
-                    org.a.a.a.b.b(file);
+                    org.apache.commons.io.FileUtils.deleteDirectory(file);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
