@@ -2,24 +2,43 @@ package com.zallaza.manga_indo;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 
-import java.util.concurrent.ThreadPoolExecutor;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Lets the app's background loads finish and their results reach the screen. */
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Runs the app's background loads on counted threads, and lets them finish and reach the screen. */
 public final class AppHost {
+    private static final ExecutorService THREADS = Executors.newCachedThreadPool();
+    private static final AtomicInteger RUNNING = new AtomicInteger();
+
     private AppHost() {
     }
 
+    /** Call before the app starts, in each test: the host resets it after every test. */
+    public static void track() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            RUNNING.incrementAndGet();
+            THREADS.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    RUNNING.decrementAndGet();
+                }
+            });
+        });
+    }
+
     public static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 3; i++) {
+        do {
             shadowOf(Looper.getMainLooper()).idle();
-            while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
-                Thread.sleep(10);
+            while (RUNNING.get() > 0) {
+                Thread.sleep(5);
             }
             shadowOf(Looper.getMainLooper()).idle();
-        }
+        } while (RUNNING.get() > 0);
     }
 }

@@ -29,6 +29,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        AppHost.track();
         MangaSite site = new MangaSite(MangaSite.DATA);
         site.useAsProxy();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
