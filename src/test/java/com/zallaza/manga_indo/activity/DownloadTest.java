@@ -17,11 +17,8 @@ import com.zallaza.manga_indo.R;
 import com.zallaza.manga_indo.common.AppGlobals;
 import com.zallaza.manga_indo.common.MangaItem;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -30,27 +27,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import site.MangaSite;
-
-@RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
-    private MangaSite site;
+public class DownloadTest extends AppTest {
     private ActivityController<MainActivity> controller;
     private ListView list;
 
     @Before
-    public void setUp() throws Exception {
-        AppHost.track();
-        AppGlobals.mangaList.clear();
-        android.support.a.a.c.a.cache.clear();
-        site = new MangaSite(MangaSite.DATA);
-        site.useAsProxy();
-        controller = DrawerTest.launch();
-    }
-
-    @After
-    public void tearDown() {
-        site.stop();
+    public void openMain() throws Exception {
+        controller = launch();
     }
 
     private static String store(String title, String downloadDate) {
@@ -74,7 +57,7 @@ public class DownloadTest {
         MainActivity activity = controller.get();
         AppGlobals.getStore(activity).putList("DOWNLOAD", new ArrayList<>(Arrays.asList(urls)));
         activity.getSharedPreferences("MangaInfo", Context.MODE_PRIVATE).edit().putInt("OTHER_SORT", sort).commit();
-        DrawerTest.drawer(activity).performItemClick(null, 2, 2);
+        drawer(activity).performItemClick(null, 2, 2);
         AppHost.settle();
         list = (ListView) activity.findViewById(R.id.mangaList);
     }

@@ -20,12 +20,7 @@ import com.zallaza.manga_indo.R;
 import com.zallaza.manga_indo.common.AppGlobals;
 import com.zallaza.manga_indo.common.MangaItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -34,32 +29,7 @@ import java.nio.charset.StandardCharsets;
 
 import site.MangaSite;
 
-@RunWith(RobolectricTestRunner.class)
-public class DrawerTest {
-    private MangaSite site;
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.track();
-        AppGlobals.mangaList.clear();
-        site = new MangaSite(MangaSite.DATA);
-        site.useAsProxy();
-    }
-
-    @After
-    public void tearDown() {
-        site.stop();
-    }
-
-    static ActivityController<MainActivity> launch() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        AppHost.settle();
-        return controller;
-    }
-
-    static ListView drawer(MainActivity activity) {
-        return (ListView) activity.findViewById(R.id.navigation_drawer);
-    }
+public class DrawerTest extends AppTest {
 
     private static String rowName(ListView list, int position) {
         return ((String[]) list.getAdapter().getItem(position))[0];

@@ -17,36 +17,15 @@ import com.zallaza.manga_indo.R;
 import com.zallaza.manga_indo.common.AppGlobals;
 import com.zallaza.manga_indo.common.MangaItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProgressDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import site.MangaSite;
-
-@RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-    private MangaSite site;
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.track();
-        AppGlobals.mangaList.clear();
-        site = new MangaSite(MangaSite.DATA);
-        site.useAsProxy();
-    }
-
-    @After
-    public void tearDown() {
-        site.stop();
-    }
+public class SearchTest extends AppTest {
 
     private static ActivityController<SearchActivity> openSearch() throws Exception {
         ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
@@ -64,7 +43,7 @@ public class SearchTest {
 
     @Test
     public void searchActionOpensSearchWhichFetchesEveryMangaAndGoesBackUp() throws Exception {
-        MainActivity main = DrawerTest.launch().get();
+        MainActivity main = launch().get();
         AppGlobals.mangaList.clear();
         shadowOf(main).clickMenuItem(R.id.action_search);
         Intent intent = shadowOf(main).getNextStartedActivity();
