@@ -176,7 +176,9 @@ public final class DownloadFragment extends j {
             owner.mDownloads.clear();
             owner.mDownloads.addAll(downloadList);
             owner.mAdapter.notifyDataSetChanged();
-            owner.mHandler.postDelayed(owner.mRefreshRunnable, 10000L);
+            // Started only while shown: a load that finishes after pause leaves the refresh stopped.
+            if (owner.isResumed())
+                owner.mHandler.postDelayed(owner.mRefreshRunnable, 10000L);
 
             // Only the first load finds the footer; later loads skip removing it.
             if (owner.mListView.getFooterViewsCount() > 0)

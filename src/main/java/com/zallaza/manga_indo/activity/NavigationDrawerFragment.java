@@ -85,6 +85,10 @@ public class NavigationDrawerFragment extends j {
      * the genre name with spaces turned into '+'.
      */
     private List<String[]> mSections;
+    /**
+     * The last genre fetch started. The menu starts no other while it runs.
+     */
+    private DrawerMangaListTask mDrawerTask;
 
     @Override
     public final void a(Bundle savedInstanceState) {
@@ -192,6 +196,7 @@ public class NavigationDrawerFragment extends j {
         if (AppGlobals.isNetworkAvailable(g())) {
             DrawerMangaListTask drawerMenuListTask = new DrawerMangaListTask();
             drawerMenuListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            mDrawerTask = drawerMenuListTask;
 
             int iLastSelected = AppGlobals.getLastSelectedPosition(g());
             selectItem(iLastSelected);
@@ -301,6 +306,8 @@ public class NavigationDrawerFragment extends j {
      */
     private void selectItem(int position) {
         mCurrentSelectedPosition = position;
+        if (mSelectedItemHolder != null)
+            mSelectedItemHolder[0] = position;
         if (mDrawerListView != null) {
             mDrawerListView.setItemChecked(position, true);
         }
@@ -360,10 +367,12 @@ public class NavigationDrawerFragment extends j {
             actionBar.a(com.zallaza.manga_indo.R.string.app_name);
 
             // Retry the genre fetch while only the six fixed rows exist, that is, when an earlier
-            // fetch added nothing.
-            if (mSections.size() <= 6 && AppGlobals.isNetworkAvailable(g())) {
+            // fetch added nothing, and no fetch is still running.
+            if (mSections.size() <= 6 && AppGlobals.isNetworkAvailable(g())
+                    && (mDrawerTask == null || mDrawerTask.getStatus() == AsyncTask.Status.FINISHED)) {
                 DrawerMangaListTask drawerMenuListTask = new DrawerMangaListTask();
                 drawerMenuListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                mDrawerTask = drawerMenuListTask;
             }
         }
         super.a(menu, inflater);
@@ -429,7 +438,7 @@ public class NavigationDrawerFragment extends j {
                 owner.mAdapter.notifyDataSetChanged();
         }
 
-        private static List<String[]> fetchDrawerMangaList() {
+        private List<String[]> fetchDrawerMangaList() {
             List<String[]> mangaList = new ArrayList<>();
 
             try {

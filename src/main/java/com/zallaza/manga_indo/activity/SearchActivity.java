@@ -173,7 +173,7 @@ public class SearchActivity extends android.support.v7.app.d implements SearchVi
             mProgressDialog = ProgressDialog.show(owner, "Loading data", "Please wait...");
         }
 
-        private static List<MangaItem> fetchSearchList() {
+        private List<MangaItem> fetchSearchList() {
             // Downloads only while the shared list is empty, for example before the drawer's fetch
             // has filled it. On failure, the list is returned empty or partly filled.
             if (AppGlobals.mangaList.size() == 0) {

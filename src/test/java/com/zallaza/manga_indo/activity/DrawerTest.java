@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,11 +22,15 @@ import com.zallaza.manga_indo.common.AppGlobals;
 import com.zallaza.manga_indo.common.MangaItem;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import site.MangaSite;
 
@@ -67,6 +72,7 @@ public class DrawerTest extends AppTest {
         MainActivity activity = launch().get();
 
         assertEquals(2, drawer(activity).getCheckedItemPosition());
+        assertTrue(highlighted(drawer(activity), 2));
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof DownloadFragment);
         assertEquals(6, drawer(activity).getCount());
     }
@@ -100,6 +106,18 @@ public class DrawerTest extends AppTest {
         AppHost.settle();
         assertEquals(6 + 41, drawer(activity).getCount());
         assertEquals(6, AppGlobals.mangaList.size());
+    }
+
+    @Test
+    public void menuStartsNoSecondFetchWhileFirstRuns() throws Exception {
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(drawer(activity).isShown());
+        assertEquals(1, queued.size());
     }
 
     @Test
@@ -144,6 +162,7 @@ public class DrawerTest extends AppTest {
 
         MainActivity next = launch().get();
         assertEquals(2, drawer(next).getCheckedItemPosition());
+        assertTrue(highlighted(drawer(next), 2));
         assertTrue(next.getFragmentManager().findFragmentById(R.id.container) instanceof DownloadFragment);
     }
 
