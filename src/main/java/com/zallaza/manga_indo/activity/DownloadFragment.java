@@ -15,6 +15,7 @@ import com.zallaza.manga_indo.R;
 import com.zallaza.manga_indo.adapter.DownloadAdapter;
 import com.zallaza.manga_indo.common.AppGlobals;
 import com.zallaza.manga_indo.common.MangaItem;
+import com.zallaza.manga_indo.common.MangaItemStore;
 
 import java.io.File;
 import java.text.ParseException;
@@ -78,7 +79,7 @@ public final class DownloadFragment extends j {
             ArrayList<String> downloadList = AppGlobals.getStore(h()).getList("DOWNLOAD");
             for (String mangaUrl : mAdapter.selectedItems) {
                 AppGlobals.clearCache(mangaUrl);
-                MangaItem downloadedItem = android.support.a.a.c.a.b(mangaUrl);
+                MangaItem downloadedItem = MangaItemStore.load(mangaUrl);
                 if (downloadedItem != null) {
                     downloadedItem.isDownloaded = false;
                     // Chapters are kept; only their page counts and page lists are reset.
@@ -90,7 +91,7 @@ public final class DownloadFragment extends j {
 
                     downloadedItem.coverUrl = "";
 
-                    android.support.a.a.c.a.c(downloadedItem);
+                    MangaItemStore.save(downloadedItem);
                 }
 
                 String path = AppGlobals.downloadDirectory + "/" + mangaUrl;
@@ -197,7 +198,7 @@ public final class DownloadFragment extends j {
                 ArrayList<String> list = AppGlobals.getStore(owner.h()).getList("DOWNLOAD");
                 for (String url : list) {
                     // URLs with no stored item (null) are left out.
-                    MangaItem item = android.support.a.a.c.a.b(url);
+                    MangaItem item = MangaItemStore.load(url);
                     if (item != null)
                         downloadList.add(item);
                 }

@@ -62,7 +62,7 @@ public final class AppGlobals {
 
     /** Drops the cached item of that manga, so that it is read again from storage. */
     public static void clearCache(String url) {
-        android.support.a.a.c.a.cache.remove(url);
+        MangaItemStore.cache.remove(url);
     }
 
     /** String lists kept by key, each as a JSON array. */

@@ -5,6 +5,7 @@ import android.widget.ListView;
 import com.zallaza.manga_indo.AppHost;
 import com.zallaza.manga_indo.R;
 import com.zallaza.manga_indo.common.AppGlobals;
+import com.zallaza.manga_indo.common.MangaItemStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +25,7 @@ public abstract class AppTest {
     public void startSite() throws Exception {
         AppHost.track();
         AppGlobals.mangaList.clear();
-        android.support.a.a.c.a.cache.clear();
+        MangaItemStore.cache.clear();
         site = new MangaSite(MangaSite.DATA);
         site.useAsProxy();
     }

@@ -16,6 +16,7 @@ import com.zallaza.manga_indo.AppHost;
 import com.zallaza.manga_indo.R;
 import com.zallaza.manga_indo.common.AppGlobals;
 import com.zallaza.manga_indo.common.MangaItem;
+import com.zallaza.manga_indo.common.MangaItemStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class DownloadTest extends AppTest {
         chapter.totalPages = 10;
         chapter.pages.add("page1.jpg");
         item.chapters.add(chapter);
-        android.support.a.a.c.a.c(item);
+        MangaItemStore.save(item);
         return item.url;
     }
 
@@ -144,7 +145,7 @@ public class DownloadTest extends AppTest {
         assertEquals(View.GONE, row(0).findViewById(R.id.check).getVisibility());
 
         AppGlobals.clearCache(lotus);
-        MangaItem reset = android.support.a.a.c.a.b(lotus);
+        MangaItem reset = MangaItemStore.load(lotus);
         assertFalse(reset.isDownloaded);
         assertEquals("", reset.coverUrl);
         assertEquals(1, reset.chapters.size());

@@ -1,7 +1,4 @@
-package android.support.a.a.c;
-
-import com.zallaza.manga_indo.common.AppGlobals;
-import com.zallaza.manga_indo.common.MangaItem;
+package com.zallaza.manga_indo.common;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,10 +14,10 @@ import java.util.Map;
  * The stored MangaItem of each manga, one file per URL in a folder beside the manga folders of
  * AppGlobals.downloadDirectory, read through a cache that AppGlobals.clearCache clears.
  */
-public final class a {
+public final class MangaItemStore {
     public static final Map<String, MangaItem> cache = Collections.synchronizedMap(new HashMap<String, MangaItem>());
 
-    private a() {
+    private MangaItemStore() {
     }
 
     private static File fileOf(String url) throws Exception {
@@ -28,7 +25,7 @@ public final class a {
     }
 
     /** The item stored for that url, or null when there is none. */
-    public static synchronized MangaItem b(String url) {
+    public static synchronized MangaItem load(String url) {
         MangaItem item = cache.get(url);
         if (item != null)
             return item;
@@ -48,7 +45,7 @@ public final class a {
     }
 
     /** Stores the item under its url. */
-    public static synchronized void c(MangaItem item) {
+    public static synchronized void save(MangaItem item) {
         try {
             File file = fileOf(item.url);
             file.getParentFile().mkdirs();
