@@ -1,10 +1,11 @@
 package com.zallaza.manga_indo.activity;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.j;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,7 +30,7 @@ import java.util.Date;
  * Lists manga from the stored "DOWNLOAD" URL list. Rows are redrawn every 10 seconds while shown,
  * and selected entries are deleted in edit mode.
  */
-public final class DownloadFragment extends j {
+public final class DownloadFragment extends Fragment {
     private ListView mListView;
     private ArrayList<MangaItem> mDownloads;
     private DownloadAdapter mAdapter;
@@ -46,14 +47,14 @@ public final class DownloadFragment extends j {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_download, container, false);
-        c(true);
+        setHasOptionsMenu(true);
         mListView = (ListView)view.findViewById(R.id.mangaList);
         mDownloads = new ArrayList<>();
         // Loading footer shown until the first load finishes. onPostExecute removes it.
         mLoadingFooter = inflater.inflate(R.layout.loading, null, false);
-        mAdapter = new DownloadAdapter(h(), mDownloads, -1);
+        mAdapter = new DownloadAdapter(getActivity(), mDownloads, -1);
         // Added before setAdapter, which ListView requires on older platform versions.
         mListView.addFooterView(mLoadingFooter);
         mListView.setAdapter(mAdapter);
@@ -62,7 +63,7 @@ public final class DownloadFragment extends j {
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
 
         if (id == R.id.action_edit) {
@@ -76,7 +77,7 @@ public final class DownloadFragment extends j {
         // For each selected URL: clear its cache, reset the stored item to not downloaded with
         // zero pages, delete its folder, and drop the URL from the list.
         if (id == R.id.action_ok) {
-            ArrayList<String> downloadList = AppGlobals.getStore(h()).getList("DOWNLOAD");
+            ArrayList<String> downloadList = AppGlobals.getStore(getActivity()).getList("DOWNLOAD");
             for (String mangaUrl : mAdapter.selectedItems) {
                 AppGlobals.clearCache(mangaUrl);
                 MangaItem downloadedItem = MangaItemStore.load(mangaUrl);
@@ -110,7 +111,7 @@ public final class DownloadFragment extends j {
             }
 
             // The store is written once after the loop, then the list is reloaded from it.
-            AppGlobals.getStore(h()).putList("DOWNLOAD", downloadList);
+            AppGlobals.getStore(getActivity()).putList("DOWNLOAD", downloadList);
             mAdapter.editMode = false;
             DownloadLoadTask downloadLoadTask = new DownloadLoadTask();
             downloadLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -119,12 +120,12 @@ public final class DownloadFragment extends j {
         // Runs for every menu item, so switching edit mode on or off redraws the rows.
         mAdapter.notifyDataSetChanged();
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onResume() {
+        super.onResume();
         // Reload whenever this runs. When the load completes, it also starts the 10-second
         // refresh.
         DownloadLoadTask downloadLoadTask = new DownloadLoadTask();
@@ -132,8 +133,8 @@ public final class DownloadFragment extends j {
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onPause() {
+        super.onPause();
         // Removes the pending refresh so it stops reposting itself.
         mHandler.removeCallbacks(mRefreshRunnable);
     }
@@ -152,8 +153,8 @@ public final class DownloadFragment extends j {
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         ((MainActivity) activity).onSectionAttached(3);
     }
 
@@ -195,7 +196,7 @@ public final class DownloadFragment extends j {
             ArrayList<MangaItem> downloadList = new ArrayList<>();
 
             try {
-                ArrayList<String> list = AppGlobals.getStore(owner.h()).getList("DOWNLOAD");
+                ArrayList<String> list = AppGlobals.getStore(owner.getActivity()).getList("DOWNLOAD");
                 for (String url : list) {
                     // URLs with no stored item (null) are left out.
                     MangaItem item = MangaItemStore.load(url);
@@ -205,7 +206,7 @@ public final class DownloadFragment extends j {
 
                 // "OTHER_SORT" from the "MangaInfo" preferences, default 3. A value of 1 sorts by
                 // title and 2 by newest download first. Any other value keeps the stored order.
-                int sort = owner.g().getSharedPreferences("MangaInfo", Context.MODE_PRIVATE).getInt("OTHER_SORT", 3);
+                int sort = owner.getActivity().getSharedPreferences("MangaInfo", Context.MODE_PRIVATE).getInt("OTHER_SORT", 3);
                 switch (sort) {
                     case 1:
                         Collections.sort(downloadList, new Comparator() {

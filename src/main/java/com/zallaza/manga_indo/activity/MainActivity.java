@@ -1,5 +1,7 @@
 package com.zallaza.manga_indo.activity;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
@@ -14,7 +16,7 @@ import com.zallaza.manga_indo.common.AppGlobals;
 /**
  * The app's start: hosts the navigation drawer and shows the screen of the selected row.
  */
-public class MainActivity extends android.support.v7.app.d
+public class MainActivity extends Activity
         implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 
     private static final int[] SECTION_TITLES = {
@@ -66,10 +68,10 @@ public class MainActivity extends android.support.v7.app.d
         // While the drawer is open, the drawer shows its own menu and title.
         if (!mNavigationDrawerFragment.isDrawerOpen()) {
             getMenuInflater().inflate(R.menu.main, menu);
-            android.support.v7.app.a actionBar = d();
-            actionBar.b(0);
-            actionBar.b(true);
-            actionBar.a(mTitle);
+            ActionBar actionBar = getActionBar();
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(mTitle);
         }
         return super.onCreateOptionsMenu(menu);
     }

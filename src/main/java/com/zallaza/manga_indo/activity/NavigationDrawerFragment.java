@@ -1,12 +1,13 @@
 package com.zallaza.manga_indo.activity;
 
+import android.app.ActionBar;
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.j;
 import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -33,7 +34,7 @@ import org.jsoup.select.Elements;
  * Drawer list with six fixed rows followed, once loaded, by genre rows. Every selection is
  * reported to the host activity, which must implement NavigationDrawerCallbacks.
  */
-public class NavigationDrawerFragment extends j {
+public class NavigationDrawerFragment extends Fragment {
 
     /**
      * Remember the position of the selected item.
@@ -91,12 +92,12 @@ public class NavigationDrawerFragment extends j {
     private DrawerMangaListTask mDrawerTask;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Read in the flag indicating whether or not the user has demonstrated awareness of the
         // drawer. See PREF_USER_LEARNED_DRAWER for details.
-        final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(h());
+        final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         mUserLearnedDrawer = sp.getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
         // Only a recreated fragment restores the earlier selection; a fresh one keeps row 0.
@@ -110,14 +111,14 @@ public class NavigationDrawerFragment extends j {
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Indicate that this fragment would like to influence the set of actions in the action bar.
-        c(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mDrawerListView = (ListView) inflater.inflate(
                 com.zallaza.manga_indo.R.layout.fragment_navigation_drawer, container, false);
 
@@ -180,25 +181,25 @@ public class NavigationDrawerFragment extends j {
         mBadges = new String[] { null, null, null, null, null };
 
         mSections = new ArrayList<>();
-        mSections.add(new String[] { a(com.zallaza.manga_indo.R.string.title_section1), "0" });
-        mSections.add(new String[] { a(com.zallaza.manga_indo.R.string.title_section2), "0" });
-        mSections.add(new String[] { a(com.zallaza.manga_indo.R.string.title_section3), "0" });
-        mSections.add(new String[] { a(com.zallaza.manga_indo.R.string.title_section4), "0" });
-        mSections.add(new String[] { a(com.zallaza.manga_indo.R.string.title_section5), "0" });
-        mSections.add(new String[] { a(com.zallaza.manga_indo.R.string.genres_name), "0" });
-        mAdapter = new DrawerAdapter(h(), mSections, mBadges, mIcons, mSelectedItemHolder);
+        mSections.add(new String[] { getString(com.zallaza.manga_indo.R.string.title_section1), "0" });
+        mSections.add(new String[] { getString(com.zallaza.manga_indo.R.string.title_section2), "0" });
+        mSections.add(new String[] { getString(com.zallaza.manga_indo.R.string.title_section3), "0" });
+        mSections.add(new String[] { getString(com.zallaza.manga_indo.R.string.title_section4), "0" });
+        mSections.add(new String[] { getString(com.zallaza.manga_indo.R.string.title_section5), "0" });
+        mSections.add(new String[] { getString(com.zallaza.manga_indo.R.string.genres_name), "0" });
+        mAdapter = new DrawerAdapter(getActivity(), mSections, mBadges, mIcons, mSelectedItemHolder);
 
         mDrawerListView.setAdapter(mAdapter);
         mDrawerListView.setItemChecked(mCurrentSelectedPosition, true);
 
         // Online, genres load in the background and the last stored position is reselected.
         // Offline, row 2 (drawn with the download icon) is selected instead.
-        if (AppGlobals.isNetworkAvailable(g())) {
+        if (AppGlobals.isNetworkAvailable(getActivity())) {
             DrawerMangaListTask drawerMenuListTask = new DrawerMangaListTask();
             drawerMenuListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             mDrawerTask = drawerMenuListTask;
 
-            int iLastSelected = AppGlobals.getLastSelectedPosition(g());
+            int iLastSelected = AppGlobals.getLastSelectedPosition(getActivity());
             selectItem(iLastSelected);
         }
         else
@@ -233,22 +234,22 @@ public class NavigationDrawerFragment extends j {
      * @param drawerLayout The DrawerLayout containing this fragment's UI.
      */
     public final void setUp(int fragmentId, DrawerLayout drawerLayout) {
-        mFragmentContainerView = h().findViewById(com.zallaza.manga_indo.R.id.navigation_drawer);
+        mFragmentContainerView = getActivity().findViewById(com.zallaza.manga_indo.R.id.navigation_drawer);
         mDrawerLayout = drawerLayout;
 
         // set a custom shadow that overlays the main content when the drawer opens
         mDrawerLayout.a(com.zallaza.manga_indo.R.drawable.drawer_shadow, 8388611);
 
         // set up the action bar to show the drawer indicator
-        android.support.v7.app.a actionBar = getToolbarActionBar();
-        actionBar.a(true);
-        actionBar.c(true);
-        actionBar.c(com.zallaza.manga_indo.R.drawable.ic_drawer);
+        ActionBar actionBar = getActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setHomeAsUpIndicator(com.zallaza.manga_indo.R.drawable.ic_drawer);
 
         // ActionBarDrawerToggle ties together the the proper interactions
         // between the sliding drawer and the action bar app icon
         mActionBarDrawerToggle = new android.support.v4.app.a(
-                h(),
+                getActivity(),
                 mDrawerLayout,
                 com.zallaza.manga_indo.R.drawable.ic_drawer,
                 com.zallaza.manga_indo.R.string.navigation_drawer_open,
@@ -257,17 +258,17 @@ public class NavigationDrawerFragment extends j {
             @Override
             public final void b(View drawerView) {
                 super.b(drawerView);
-                if (!j()) {
+                if (!isAdded()) {
                     return;
                 }
 
-                h().a();
+                getActivity().invalidateOptionsMenu();
             }
 
             @Override
             public final void a(View drawerView) {
                 super.a(drawerView);
-                if (!j()) {
+                if (!isAdded()) {
                     return;
                 }
 
@@ -275,11 +276,11 @@ public class NavigationDrawerFragment extends j {
                     // The user manually opened the drawer; store this flag to prevent auto-showing
                     // the navigation drawer automatically in the future.
                     mUserLearnedDrawer = true;
-                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(h());
+                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     sp.edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).commit();
                 }
 
-                h().a();
+                getActivity().invalidateOptionsMenu();
             }
         };
 
@@ -323,8 +324,8 @@ public class NavigationDrawerFragment extends j {
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // Fails at attach time with a clear message when the activity lacks the interface,
             // instead of at the first selection.
@@ -335,16 +336,16 @@ public class NavigationDrawerFragment extends j {
     }
 
     @Override
-    public final void b() {
-        super.b();
+    public final void onDetach() {
+        super.onDetach();
         // Cleared here so that selectItem stops reporting to an activity that is no longer
         // attached.
         mCallbacks = null;
     }
 
     @Override
-    public final void e(Bundle outState) {
-        super.e(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_SELECTED_POSITION, mCurrentSelectedPosition);
     }
 
@@ -357,42 +358,41 @@ public class NavigationDrawerFragment extends j {
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The global menu and app title are shown only while the drawer is open.
         if (mDrawerLayout != null && isDrawerOpen()) {
             inflater.inflate(com.zallaza.manga_indo.R.menu.global, menu);
-            android.support.v7.app.a actionBar = getToolbarActionBar();
-            actionBar.b(true);
-            actionBar.b(0);
-            actionBar.a(com.zallaza.manga_indo.R.string.app_name);
+            ActionBar actionBar = getActionBar();
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+            actionBar.setTitle(com.zallaza.manga_indo.R.string.app_name);
 
             // Retry the genre fetch while only the six fixed rows exist, that is, when an earlier
             // fetch added nothing, and no fetch is still running.
-            if (mSections.size() <= 6 && AppGlobals.isNetworkAvailable(g())
+            if (mSections.size() <= 6 && AppGlobals.isNetworkAvailable(getActivity())
                     && (mDrawerTask == null || mDrawerTask.getStatus() == AsyncTask.Status.FINISHED)) {
                 DrawerMangaListTask drawerMenuListTask = new DrawerMangaListTask();
                 drawerMenuListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 mDrawerTask = drawerMenuListTask;
             }
         }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         if (mActionBarDrawerToggle.a(item)) {
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
      * Returns the action bar of the hosting activity.
      */
-    private android.support.v7.app.a getToolbarActionBar() {
-        // The cast throws ClassCastException if the host activity is of any other type.
-        return ((android.support.v7.app.d)h()).d();
+    private ActionBar getActionBar() {
+        return getActivity().getActionBar();
     }
 
     /**

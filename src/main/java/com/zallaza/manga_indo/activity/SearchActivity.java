@@ -1,5 +1,7 @@
 package com.zallaza.manga_indo.activity;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -28,7 +30,7 @@ import org.jsoup.select.Elements;
 /**
  * Shows AppGlobals.mangaList and filters it by title as the user types.
  */
-public class SearchActivity extends android.support.v7.app.d implements SearchView.OnQueryTextListener {
+public class SearchActivity extends Activity implements SearchView.OnQueryTextListener {
 
     private ListView mListView;
     private SearchResultAdapter mAdapter;
@@ -39,9 +41,9 @@ public class SearchActivity extends android.support.v7.app.d implements SearchVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        android.support.v7.app.a actionBar = d();
-        actionBar.a(true);
-        actionBar.a(getString(R.string.search_name));
+        ActionBar actionBar = getActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.search_name));
 
         mListView = (ListView)findViewById(R.id.lstDetail);
         mResults = new ArrayList<>();
