@@ -1,20 +1,20 @@
 /*
- * Stand-in for the support library's DrawerLayout, with the short member names that the app's
- * files call. The child whose layout_gravity is start is the drawer: hidden while closed (as it
- * starts), shown over the content while open.
+ * Stand-in for the support library's DrawerLayout. The child whose layout_gravity is start is the
+ * drawer: hidden while closed (as it starts), shown over the content while open.
  */
 package android.support.v4.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.support.v4.app.ActionBarDrawerToggle;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
 public class DrawerLayout extends FrameLayout {
-    private android.support.v4.app.a mListener;
+    private ActionBarDrawerToggle mListener;
     private Drawable mShadow;
 
     public DrawerLayout(Context context, AttributeSet attrs) {
@@ -44,37 +44,37 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /** Opens the drawer. */
-    public void e(View drawer) {
-        if (!g(drawer)) {
+    public void openDrawer(View drawer) {
+        if (!isDrawerOpen(drawer)) {
             drawer.setVisibility(VISIBLE);
             if (mListener != null) {
-                mListener.a(drawer);
+                mListener.onDrawerOpened(drawer);
             }
         }
     }
 
     /** Closes the drawer. */
-    public void f(View drawer) {
-        if (g(drawer)) {
+    public void closeDrawer(View drawer) {
+        if (isDrawerOpen(drawer)) {
             drawer.setVisibility(GONE);
             if (mListener != null) {
-                mListener.b(drawer);
+                mListener.onDrawerClosed(drawer);
             }
         }
     }
 
     /** Whether the drawer is open. */
-    public boolean g(View drawer) {
+    public boolean isDrawerOpen(View drawer) {
         return drawer.getVisibility() == VISIBLE;
     }
 
     /** The shadow drawn at the open drawer's edge; the drawer here is always at start. */
-    public void a(int shadowResId, int gravity) {
+    public void setDrawerShadow(int shadowResId, int gravity) {
         mShadow = getContext().getDrawable(shadowResId);
         invalidate();
     }
 
-    public void a(android.support.v4.app.a listener) {
+    public void setDrawerListener(ActionBarDrawerToggle listener) {
         mListener = listener;
     }
 
@@ -82,7 +82,7 @@ public class DrawerLayout extends FrameLayout {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         View drawer = findDrawer();
-        if (mShadow != null && drawer != null && g(drawer)) {
+        if (mShadow != null && drawer != null && isDrawerOpen(drawer)) {
             mShadow.setBounds(drawer.getRight(), 0, drawer.getRight() + mShadow.getIntrinsicWidth(), getHeight());
             mShadow.draw(canvas);
         }

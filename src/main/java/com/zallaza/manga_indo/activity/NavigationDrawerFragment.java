@@ -8,7 +8,9 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -55,7 +57,7 @@ public class NavigationDrawerFragment extends Fragment {
     /**
      * Helper component that ties the action bar to the navigation drawer.
      */
-    private android.support.v4.app.a mActionBarDrawerToggle;
+    private ActionBarDrawerToggle mActionBarDrawerToggle;
 
     private DrawerLayout mDrawerLayout;
     private ListView mDrawerListView;
@@ -224,7 +226,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     public final boolean isDrawerOpen() {
         // False until setUp has supplied the layout.
-        return mDrawerLayout != null && mDrawerLayout.g(mFragmentContainerView);
+        return mDrawerLayout != null && mDrawerLayout.isDrawerOpen(mFragmentContainerView);
     }
 
     /**
@@ -238,7 +240,7 @@ public class NavigationDrawerFragment extends Fragment {
         mDrawerLayout = drawerLayout;
 
         // set a custom shadow that overlays the main content when the drawer opens
-        mDrawerLayout.a(com.zallaza.manga_indo.R.drawable.drawer_shadow, 8388611);
+        mDrawerLayout.setDrawerShadow(com.zallaza.manga_indo.R.drawable.drawer_shadow, Gravity.START);
 
         // set up the action bar to show the drawer indicator
         ActionBar actionBar = getActionBar();
@@ -248,7 +250,7 @@ public class NavigationDrawerFragment extends Fragment {
 
         // ActionBarDrawerToggle ties together the the proper interactions
         // between the sliding drawer and the action bar app icon
-        mActionBarDrawerToggle = new android.support.v4.app.a(
+        mActionBarDrawerToggle = new ActionBarDrawerToggle(
                 getActivity(),
                 mDrawerLayout,
                 com.zallaza.manga_indo.R.drawable.ic_drawer,
@@ -256,8 +258,8 @@ public class NavigationDrawerFragment extends Fragment {
                 com.zallaza.manga_indo.R.string.navigation_drawer_close
         ) {
             @Override
-            public final void b(View drawerView) {
-                super.b(drawerView);
+            public final void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 if (!isAdded()) {
                     return;
                 }
@@ -266,8 +268,8 @@ public class NavigationDrawerFragment extends Fragment {
             }
 
             @Override
-            public final void a(View drawerView) {
-                super.a(drawerView);
+            public final void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 if (!isAdded()) {
                     return;
                 }
@@ -286,18 +288,18 @@ public class NavigationDrawerFragment extends Fragment {
 
         // If the user hasn't 'learned' about the drawer, open it to introduce them to the drawer.
         if (!mUserLearnedDrawer) {
-            mDrawerLayout.e(mFragmentContainerView);
+            mDrawerLayout.openDrawer(mFragmentContainerView);
         }
 
         // Sync the toggle state once the layout has processed the posted message.
         mDrawerLayout.post(new Runnable() {
             @Override
             public final void run() {
-                mActionBarDrawerToggle.a();
+                mActionBarDrawerToggle.syncState();
             }
         });
 
-        mDrawerLayout.a(mActionBarDrawerToggle);
+        mDrawerLayout.setDrawerListener(mActionBarDrawerToggle);
     }
 
     /**
@@ -313,7 +315,7 @@ public class NavigationDrawerFragment extends Fragment {
             mDrawerListView.setItemChecked(position, true);
         }
         if (mDrawerLayout != null) {
-            mDrawerLayout.f(mFragmentContainerView);
+            mDrawerLayout.closeDrawer(mFragmentContainerView);
         }
         if (mCallbacks != null) {
             if (mSections != null && mSections.size() > position)
@@ -354,7 +356,7 @@ public class NavigationDrawerFragment extends Fragment {
         super.onConfigurationChanged(newConfig);
 
         // Forward the new configuration the drawer toggle component.
-        mActionBarDrawerToggle.b();
+        mActionBarDrawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -381,7 +383,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        if (mActionBarDrawerToggle.a(item)) {
+        if (mActionBarDrawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
