@@ -158,7 +158,7 @@ public final class DownloadFragment extends Fragment {
         ((MainActivity) activity).onSectionAttached(3);
     }
 
-    final class DownloadLoadTask extends AsyncTask {
+    final class DownloadLoadTask extends AsyncTask<Void, Void, ArrayList<MangaItem>> {
         private DownloadFragment owner;
 
         private DownloadLoadTask() {
@@ -167,14 +167,12 @@ public final class DownloadFragment extends Fragment {
         }
 
         @Override
-        protected final Object doInBackground(Object[] params) {
+        protected final ArrayList<MangaItem> doInBackground(Void... params) {
             return loadDownloads();
         }
 
         @Override
-        protected final void onPostExecute(Object result) {
-            ArrayList<MangaItem> downloadList = (ArrayList<MangaItem>)result;
-
+        protected final void onPostExecute(ArrayList<MangaItem> downloadList) {
             owner.mDownloads.clear();
             owner.mDownloads.addAll(downloadList);
             owner.mAdapter.notifyDataSetChanged();
@@ -209,11 +207,9 @@ public final class DownloadFragment extends Fragment {
                 int sort = owner.getActivity().getSharedPreferences("MangaInfo", Context.MODE_PRIVATE).getInt("OTHER_SORT", 3);
                 switch (sort) {
                     case 1:
-                        Collections.sort(downloadList, new Comparator() {
+                        Collections.sort(downloadList, new Comparator<MangaItem>() {
                             @Override
-                            public final int compare(Object o1, Object o2) {
-                                MangaItem manga1 = (MangaItem)o1;
-                                MangaItem manga2 = (MangaItem)o2;
+                            public final int compare(MangaItem manga1, MangaItem manga2) {
                                 // String.compareTo is case-sensitive, so "Zeta" sorts before
                                 // "alpha".
                                 return manga1.title.compareTo(manga2.title);
@@ -222,11 +218,9 @@ public final class DownloadFragment extends Fragment {
                         break;
 
                     case 2:
-                        Collections.sort(downloadList, new Comparator() {
+                        Collections.sort(downloadList, new Comparator<MangaItem>() {
                             @Override
-                            public final int compare(Object o1, Object o2) {
-                                MangaItem manga1 = (MangaItem)o1;
-                                MangaItem manga2 = (MangaItem)o2;
+                            public final int compare(MangaItem manga1, MangaItem manga2) {
                                 Date date1;
                                 Date date2;
                                 // An unparseable downloadDate counts as the current time, so such

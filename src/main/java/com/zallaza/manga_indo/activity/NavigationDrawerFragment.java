@@ -411,7 +411,7 @@ public class NavigationDrawerFragment extends Fragment {
      * Builds the genre rows and refreshes AppGlobals.mangaList off the UI thread. The result is
      * merged on the UI thread.
      */
-    final class DrawerMangaListTask extends AsyncTask {
+    final class DrawerMangaListTask extends AsyncTask<Void, Void, List<String[]>> {
         private NavigationDrawerFragment owner;
 
         private DrawerMangaListTask() {
@@ -420,13 +420,12 @@ public class NavigationDrawerFragment extends Fragment {
         }
 
         @Override
-        protected final Object doInBackground(Object[] params) {
+        protected final List<String[]> doInBackground(Void... params) {
             return fetchDrawerMangaList();
         }
 
         @Override
-        protected final void onPostExecute(Object result) {
-            List<String[]> mangaList = (List<String[]>)result;
+        protected final void onPostExecute(List<String[]> mangaList) {
             if (mangaList != null) {
                 // Both the menu and view creation can start this task. Because onPostExecute runs
                 // on the UI thread, only the first task to finish passes the size check, so genres
@@ -457,10 +456,9 @@ public class NavigationDrawerFragment extends Fragment {
                 // not refreshed.
                 for (int i = 0; i < 41; i++) {
                     String genre = genres[i];
-                    String name = genre;
                     // For example "Slice of Life" becomes "Slice+of+Life" as the row's second
                     // element.
-                    name = name.replaceAll(" ", "+");
+                    String name = genre.replaceAll(" ", "+");
                     String[] manga = { genre, name };
                     mangaList.add(manga);
                 }

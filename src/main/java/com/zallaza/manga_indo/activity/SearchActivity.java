@@ -139,7 +139,7 @@ public class SearchActivity extends Activity implements SearchView.OnQueryTextLi
     /**
      * Loads the manga list behind a progress dialog and fills the results with it.
      */
-    final class SearchLoadTask extends AsyncTask {
+    final class SearchLoadTask extends AsyncTask<Void, Void, List<MangaItem>> {
         private SearchActivity owner;
         private ProgressDialog mProgressDialog;
 
@@ -149,13 +149,12 @@ public class SearchActivity extends Activity implements SearchView.OnQueryTextLi
         }
 
         @Override
-        protected final Object doInBackground(Object[] params) {
+        protected final List<MangaItem> doInBackground(Void... params) {
             return fetchSearchList();
         }
 
         @Override
-        protected final void onPostExecute(Object result) {
-            List<MangaItem> mangaList = (List<MangaItem>)result;
+        protected final void onPostExecute(List<MangaItem> mangaList) {
             owner.mResults.clear();
             // The result is AppGlobals.mangaList itself. The results are replaced with the full
             // list, regardless of any text typed during loading.
